@@ -87,6 +87,7 @@ public class EgStartSm {
                     {
                         HttpURLConnection conn = (HttpURLConnection) u.openConnection();
                         ConnectionThread ct = new ConnectionThread(conn, false);
+                        ct.start();
                         ArrayList vdata = null;
                         int code = 0;
                         boolean post_done = checkForTimeout(ct);

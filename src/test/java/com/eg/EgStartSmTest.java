@@ -1,0 +1,40 @@
+package com.eg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class EgStartSmTest {
+    static Path log = new File(EgConfigInfo.egMgrErrorFile).toPath();
+
+    @BeforeClass
+    public static void createLogs() {
+        log.getParent().toFile().mkdirs();
+    }
+
+    @Test
+    public void restartsManagerThenSelfMonitor() throws Exception {
+        try {
+            new EgStartSm(new String[] {"http://127.0.0.1:8080/"});
+            assertTrue(new File(System.getenv("EG_SERVICES_DIR"), "eGmon_sm.running").exists());
+            assertTrue(Files.readString(log).contains(" INFO  eG SuperManager Started successfully!"));
+        } finally {
+            Runtime.getRuntime().exec("cmd.exe /c net stop egsmTomcat").waitFor();
+            Runtime.getRuntime().exec("cmd.exe /c net stop eGmon_sm").waitFor();
+        }
+    }
+
+    @Test
+    public void logRotatesAtFiveMegabytes() throws Exception {
+        Files.write(log, new byte[5000000]);
+        EgStartSm.logToErrorFile("INFO ", "eG SuperManager", "rotated");
+        assertEquals(5000000, new File(log + ".1").length());
+        assertTrue(Files.readString(log).matches(".* INFO  eG SuperManager rotated\n"));
+    }
+}
