@@ -86,6 +86,7 @@ String domain = null;
                     }
               }
           }
+          egdb.closeConnection();
           errCode = "0";
           if(result == 1) errCode = "1";
           else if(result == 2) errCode = "2";
@@ -120,8 +121,8 @@ String domain = null;
  public EgCheckDBUser(String data[])
  {
 
-  if (!data[0].equals("-host") && data[2].equals("-port") && data[4].equals("-sid")
-      && data[6].equals("-username") && data[8].equals("-password") && data[10].equals("-ntlmv2"))
+  if (!(data[0].equals("-host") && data[2].equals("-port") && data[4].equals("-sid")
+      && data[6].equals("-username") && data[8].equals("-password") && data[10].equals("-ntlmv2")))
   {
    errorMsg = "Usage java UserCreate -host <DBHostName> -port <portNo> -sid <SID> -username <username>  -password <password> -ntlmv2 <true / false>" ;
    canContinue = false;

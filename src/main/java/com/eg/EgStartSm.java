@@ -50,18 +50,18 @@ public class EgStartSm {
                 if(https != 0) {
                         EgSSL.getInstance();
                         EgSSL.enableSSL();
-                        TrustManager[] trustAllCerts = new TrustManager[] {new MyX509TrustManager()};
+                        TrustManager[] trustManagers = new TrustManager[] {new MyX509TrustManager()};
 
                         // Install the custom trust manager
                         SSLContext sc = SSLContext.getInstance("SSL");
-                        sc.init(null, trustAllCerts, new SecureRandom());
+                        sc.init(null, trustManagers, new SecureRandom());
                         HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
                         // Create the custom host name verifier
-                        HostnameVerifier allHostsValid = new MyHostnameVerifier();
+                        HostnameVerifier hostVerifier = new MyHostnameVerifier();
 
                         // Install the custom host verifier
-                        HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
+                        HttpsURLConnection.setDefaultHostnameVerifier(hostVerifier);
                 }
 
                 try {

@@ -4,10 +4,11 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
 /**
- * Accepts every host name, for the manager's own status URL.
+ * Asked only when the host name matches none of the certificate's names, and then refuses it,
+ * for the manager's own status URL.
  */
 public class MyHostnameVerifier implements HostnameVerifier {
     public boolean verify(String hostname, SSLSession session) {
-        return true;
+        return false;
     }
 }

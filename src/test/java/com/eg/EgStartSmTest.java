@@ -1,6 +1,7 @@
 package com.eg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -24,6 +25,19 @@ public class EgStartSmTest {
             new EgStartSm(new String[] {"http://127.0.0.1:8080/"});
             assertTrue(new File(System.getenv("EG_SERVICES_DIR"), "eGmon_sm.running").exists());
             assertTrue(Files.readString(log).contains(" INFO  eG SuperManager Started successfully!"));
+        } finally {
+            Runtime.getRuntime().exec("cmd.exe /c net stop egsmTomcat").waitFor();
+            Runtime.getRuntime().exec("cmd.exe /c net stop eGmon_sm").waitFor();
+        }
+    }
+
+    @Test
+    public void refusesAnUntrustedCertificate() throws Exception {
+        Process run = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Deg.home=" + EgConfigInfo.egHome,
+            "-cp", System.getProperty("java.class.path"), "com.eg.EgStartSm", "https://127.0.0.1:8443/").inheritIO().start();
+        try {
+            assertEquals(255, run.waitFor());
+            assertFalse(new File(System.getenv("EG_SERVICES_DIR"), "eGmon_sm.running").exists());
         } finally {
             Runtime.getRuntime().exec("cmd.exe /c net stop egsmTomcat").waitFor();
             Runtime.getRuntime().exec("cmd.exe /c net stop eGmon_sm").waitFor();
