@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,29 +20,25 @@ public class EgStartSmTest {
         log.getParent().toFile().mkdirs();
     }
 
+    @After
+    public void stopServices() throws Exception {
+        Runtime.getRuntime().exec("cmd.exe /c net stop egsmTomcat").waitFor();
+        Runtime.getRuntime().exec("cmd.exe /c net stop eGmon_sm").waitFor();
+    }
+
     @Test
     public void restartsManagerThenSelfMonitor() throws Exception {
-        try {
-            new EgStartSm(new String[] {"http://127.0.0.1:8080/"});
-            assertTrue(new File(System.getenv("EG_SERVICES_DIR"), "eGmon_sm.running").exists());
-            assertTrue(Files.readString(log).contains(" INFO  eG SuperManager Started successfully!"));
-        } finally {
-            Runtime.getRuntime().exec("cmd.exe /c net stop egsmTomcat").waitFor();
-            Runtime.getRuntime().exec("cmd.exe /c net stop eGmon_sm").waitFor();
-        }
+        new EgStartSm(new String[] {"http://127.0.0.1:8080/"});
+        assertTrue(new File(System.getenv("EG_SERVICES_DIR"), "eGmon_sm.running").exists());
+        assertTrue(Files.readString(log).contains(" INFO  eG SuperManager Started successfully!"));
     }
 
     @Test
     public void refusesAnUntrustedCertificate() throws Exception {
         Process run = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Deg.home=" + EgConfigInfo.egHome,
             "-cp", System.getProperty("java.class.path"), "com.eg.EgStartSm", "https://127.0.0.1:8443/").inheritIO().start();
-        try {
-            assertEquals(255, run.waitFor());
-            assertFalse(new File(System.getenv("EG_SERVICES_DIR"), "eGmon_sm.running").exists());
-        } finally {
-            Runtime.getRuntime().exec("cmd.exe /c net stop egsmTomcat").waitFor();
-            Runtime.getRuntime().exec("cmd.exe /c net stop eGmon_sm").waitFor();
-        }
+        assertEquals(255, run.waitFor());
+        assertFalse(new File(System.getenv("EG_SERVICES_DIR"), "eGmon_sm.running").exists());
     }
 
     @Test
