@@ -32,13 +32,13 @@ public class EgStartSm {
             String returnedData;
             if(response != null)
             {
-                while ((returnedData = (String) response.readLine()) != null) ;
+                while ((returnedData = response.readLine()) != null) ;
                 response.close();
             }
             response = executeProgram(command);
             if(response != null)
             {
-                while ((returnedData = (String) response.readLine()) != null) ; // drain the command output
+                while ((returnedData = response.readLine()) != null) ; // drain the command output
                 response.close();
                 Thread.sleep(10000);
                 URL u = null;
@@ -88,7 +88,7 @@ public class EgStartSm {
                         HttpURLConnection conn = (HttpURLConnection) u.openConnection();
                         ConnectionThread ct = new ConnectionThread(conn, false);
                         ct.start();
-                        ArrayList vdata = null;
+                        ArrayList<String> vdata = null;
                         int code = 0;
                         boolean post_done = checkForTimeout(ct);
                         if(post_done){
@@ -99,7 +99,7 @@ public class EgStartSm {
                                 conn.disconnect();
                         if(post_done && code == 200 && vdata != null && vdata.size() != 0){
                                 for (int i=0; i < vdata.size(); i++){
-                                        if(((String)vdata.get(i)).equalsIgnoreCase("true")) started = true;
+                                        if(vdata.get(i).equalsIgnoreCase("true")) started = true;
                                 }
                                 if(started){
                                     break;
@@ -118,13 +118,13 @@ public class EgStartSm {
                         response = executeProgram("cmd.exe /c net stop eGmon_sm ");
                         if(response != null)
                         {
-                            while ((returnedData = (String) response.readLine()) != null) ;
+                            while ((returnedData = response.readLine()) != null) ;
                             response.close();
                         }
                         response = executeProgram(command);
                         if(response != null)
                         {
-                        while ((returnedData = (String) response.readLine()) != null) ;
+                        while ((returnedData = response.readLine()) != null) ;
                         response.close();
                         }
                     }catch(Exception e){
@@ -180,7 +180,7 @@ public class EgStartSm {
         long amtTimeWaited = 0;
         long timeWaitCheck = 250;
         do{ suspendForPeriod(timeWaitCheck);
-            if(ct.done == true) return true;
+            if(ct.done) return true;
             amtTimeWaited = amtTimeWaited + timeWaitCheck;
             if(amtTimeWaited >= this.timeout){
                 ct.interrupt();
@@ -236,7 +236,7 @@ public class EgStartSm {
             return;
         }
 
-        print.println(new String(now+" "+logType+" "+subsystem+" "+msg));
+        print.println(now+" "+logType+" "+subsystem+" "+msg);
 
         print.close();
     }
