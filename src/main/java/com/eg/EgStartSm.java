@@ -65,7 +65,7 @@ public class EgStartSm {
                 }
 
                 try {
-                    java.lang.Thread.currentThread().sleep(10000);
+                    Thread.sleep(10000);
                 } catch (Exception e) { ; }
 
                 started = false;
@@ -78,7 +78,7 @@ public class EgStartSm {
                     else{
                             long sleepTime = timeout - diff;
                             try{
-                                    java.lang.Thread.currentThread().sleep(sleepTime);
+                                    Thread.sleep(sleepTime);
                             } catch (Exception e) { ; }
                             lastConnTime = currTime;
                     }
@@ -184,7 +184,7 @@ public class EgStartSm {
             amtTimeWaited = amtTimeWaited + timeWaitCheck;
             if(amtTimeWaited >= this.timeout){
                 ct.interrupt();
-                java.lang.Thread.currentThread().yield();
+                Thread.yield();
                 ct.stop();
                 return false;
             }
@@ -192,7 +192,7 @@ public class EgStartSm {
                 timeWaitCheck = this.timeout - amtTimeWaited;
         }while(timeWaitCheck > 0);
         ct.interrupt();
-        java.lang.Thread.currentThread().yield();
+        Thread.yield();
         ct.stop();
         return false;
     }
@@ -215,7 +215,7 @@ public class EgStartSm {
 
         long endTime = System.currentTimeMillis() + period;
         do{ try{
-                java.lang.Thread.sleep(period);
+                Thread.sleep(period);
             }catch (Exception e) { ; }
             period = endTime - System.currentTimeMillis();
         } while(period > 0);
