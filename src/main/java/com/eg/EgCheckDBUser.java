@@ -60,16 +60,16 @@ String domain = null;
           }
           result = egdb.connect();
           if(result != 0){
-              String svcName = egdb.getUrlWithServiceName();
-              if(svcName.equalsIgnoreCase("SQLSERVER")){
+              String urlWithSvcName = egdb.getUrlWithServiceName();
+              if(urlWithSvcName.equalsIgnoreCase("SQLSERVER")){
                   System.out.println(egdb.errorMsg);
               }else{
                   if(egdb.errorMsg.indexOf("ORA-01017") >= 0){
                       System.out.println("Oracle User " + egdb.user + " does not exist! or invalid USERNAME/PASSWORD (ORA-01017)");
                   } else{
-                      result = egdb.connect(svcName);
+                      result = egdb.connect(urlWithSvcName);
                       if(result == 0){
-                          iniDBFile.setValue("DB_PROPERTIES", "sql.url",svcName);
+                          iniDBFile.setValue("DB_PROPERTIES", "sql.url",urlWithSvcName);
                           iniDBFile.saveFile();
                       }else
                       {
