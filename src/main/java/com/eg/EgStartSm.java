@@ -199,13 +199,13 @@ public class EgStartSm {
     private static BufferedReader executeProgram(String command){
 
         Runtime rt = Runtime.getRuntime();
-        Process data = null;
+        Process process = null;
         BufferedReader response;
 
         try{
-            data = rt.exec(command);
-            if(data == null) response = null;
-            else response = new BufferedReader(new InputStreamReader(data.getInputStream()));
+            process = rt.exec(command);
+            if(process == null) response = null;
+            else response = new BufferedReader(new InputStreamReader(process.getInputStream()));
         } catch (Exception e) {
             response = null;
         }
